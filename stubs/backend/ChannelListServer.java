@@ -1,3 +1,9 @@
+/*
+ * 後台的替身 (stand-in): 頻道列表的授權伺服器.
+ * 序號驗證是訂閱 (授權) 檢查, 此替身拒絕所有序號: /api/boxchlist.php 一律回 403.
+ * start() 在本機啟動, 並把 JVM 的 http.proxyHost / http.proxyPort 指向它,
+ * 程式中的 CHANNEL_LIST_URL 不變, 由 HttpURLConnection 經代理送到這裡.
+ */
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -9,12 +15,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
-/**
- * 後台的替身 (stand-in): 頻道列表的授權伺服器.
- * 序號驗證是訂閱 (授權) 檢查, 此替身拒絕所有序號: /api/boxchlist.php 一律回 403.
- * start() 在本機啟動, 並把 JVM 的 http.proxyHost / http.proxyPort 指向它,
- * 程式中的 CHANNEL_LIST_URL 不變, 由 HttpURLConnection 經代理送到這裡.
- */
 public class ChannelListServer {
 
 	public static HttpServer start() throws IOException {
