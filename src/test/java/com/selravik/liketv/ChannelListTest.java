@@ -185,7 +185,6 @@ public class ChannelListTest {
 		GoldenSTBActivity activity = startWithSerial();
 		ListView list = (ListView) activity.findViewById(R.id.list_chnnel);
 		waitFor(() -> list.getAdapter() != null);
-		shadowOf(Looper.getMainLooper()).idle();
 
 		shadowOf(list).performItemClick(0);
 		ProgressDialog loading = (ProgressDialog) ShadowAlertDialog.getLatestAlertDialog();
