@@ -301,14 +301,14 @@ public class GoldenSTBActivity extends Activity implements View.OnClickListener,
     	// 進行動作切換
     	if(action.equals(GoldenSTBApplocation.ACTION_PREVIOUS)){ // 若上一頁減1
     		if(pageNow == 1){
-    			pageNow = pageSum;
+    			pageNow = Math.max(pageSum, 1);
     		}
     		else{
     			pageNow-=1;		
     		}
     	}
     	else if(action.equals(GoldenSTBApplocation.ACTION_NEXT)){ // 下一頁加1
-    		if(pageNow == pageSum){
+    		if(pageNow >= pageSum){
     			pageNow = 1;
     		}
     		else{
@@ -507,6 +507,8 @@ public class GoldenSTBActivity extends Activity implements View.OnClickListener,
 
 		video_chnnel.setVisibility(View.VISIBLE);
 		web_chnnel.setVisibility(View.INVISIBLE);
+		// 停掉網頁中播放的 RTMP 串流
+		web_chnnel.loadUrl("about:blank");
     }
     
     
@@ -531,6 +533,7 @@ public class GoldenSTBActivity extends Activity implements View.OnClickListener,
 			while ((len = in.read(buffer)) > 0) {
 				byteArrayOutputStream.write(buffer, 0, len);
 			}
+			in.close();
 			data = new String(byteArrayOutputStream.toByteArray(), "UTF8");
 		} catch (IOException e) {
 			Log.e(TAG, "load page fail", e);

@@ -176,6 +176,21 @@ public class ChannelListTest {
 		assertEquals("1 / 2", text(activity, R.id.textView_page));
 	}
 
+	// 工作 6: 沒有頻道時換頁不當機
+	@Test
+	@Config(shadows = ShadowSecretCode.class)
+	public void emptyChannelListPagesWithoutCrash() throws Exception {
+		channels = "<channels></channels>";
+		GoldenSTBActivity activity = startWithSerial();
+		ListView list = (ListView) activity.findViewById(R.id.list_chnnel);
+		waitFor(() -> list.getAdapter() != null);
+
+		activity.findViewById(R.id.btn_next).performClick();
+		activity.findViewById(R.id.btn_previous).performClick();
+		assertEquals("1 / 0", text(activity, R.id.textView_page));
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
 	// 工作 7, 8: RTSP 在 FullVideoView 播放, RTMP 經 forRTMP1.htm 在 WebView 播放
 	@Test
 	@Config(shadows = ShadowSecretCode.class)
@@ -209,8 +224,9 @@ public class ChannelListTest {
 		assertEquals(View.VISIBLE, web.getVisibility());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.video_chnnel).getVisibility());
 
-		// 載入中的取消關閉程式
+		// 改播 RTSP 時停掉網頁中的串流, 載入中的取消關閉程式
 		shadowOf(list).performItemClick(0);
+		assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
 		GoldenSTBActivityTest.click((ProgressDialog) ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(activity.isFinishing());
 	}
