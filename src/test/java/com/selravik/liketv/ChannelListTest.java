@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 /**
- * 序號輸入, 序號驗證與頻道列表, 換頁與播放 (工作 3 到 8)
+ * 序號輸入, 序號驗證與頻道列表, 換頁與播放
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.selravik.liketv")
@@ -102,7 +102,7 @@ public class ChannelListTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	// 工作 3: 無序號時開啟 ShowSerial; 空白被拒, 序號儲存後回主畫面下載, 取消則關閉
+	// 無序號時開啟 ShowSerial; 空白被拒, 序號儲存後回主畫面下載, 取消則關閉
 	@Test
 	public void serialEntryReturnsToDownload() throws Exception {
 		GoldenSTBActivity main = Robolectric.buildActivity(GoldenSTBActivity.class).setup().get();
@@ -131,7 +131,7 @@ public class ChannelListTest {
 		assertTrue(main.isFinishing());
 	}
 
-	// 工作 4: 授權後台 (stubs/ 的替身) 拒絕序號, 確定關閉程式
+	// 授權後台 (stubs/ 的替身) 拒絕序號, 確定關閉程式
 	@Test
 	public void refusedSerialClosesApp() throws Exception {
 		GoldenSTBActivity activity = startWithSerial();
@@ -144,7 +144,7 @@ public class ChannelListTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	// 工作 5, 6: 頻道編號, 每頁十個, 換頁循環 (按鈕與遙控器的上下頁鍵)
+	// 頻道編號, 每頁十個, 換頁循環 (按鈕與遙控器的上下頁鍵)
 	@Test
 	@Config(shadows = ShadowSecretCode.class)
 	public void channelListPagesTenAtATime() throws Exception {
@@ -176,7 +176,7 @@ public class ChannelListTest {
 		assertEquals("1 / 2", text(activity, R.id.textView_page));
 	}
 
-	// 工作 6: 沒有頻道時換頁不當機
+	// 沒有頻道時換頁不當機
 	@Test
 	@Config(shadows = ShadowSecretCode.class)
 	public void emptyChannelListPagesWithoutCrash() throws Exception {
@@ -191,7 +191,7 @@ public class ChannelListTest {
 		assertEquals(0, list.getAdapter().getCount());
 	}
 
-	// 工作 7, 8: RTSP 在 FullVideoView 播放, RTMP 經 forRTMP1.htm 在 WebView 播放
+	// RTSP 在 FullVideoView 播放, RTMP 經 forRTMP1.htm 在 WebView 播放
 	@Test
 	@Config(shadows = ShadowSecretCode.class)
 	public void playsRtspAndRtmpChannels() throws Exception {

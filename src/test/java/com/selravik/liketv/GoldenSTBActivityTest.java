@@ -27,7 +27,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * 主畫面: 啟動, 無網路, 全螢幕與離開 (工作 1, 2, 9, 10)
+ * 主畫面: 啟動, 無網路, 全螢幕與離開
  */
 @RunWith(RobolectricTestRunner.class)
 public class GoldenSTBActivityTest {
@@ -36,7 +36,7 @@ public class GoldenSTBActivityTest {
 		return Robolectric.buildActivity(GoldenSTBActivity.class).setup().get();
 	}
 
-	// 工作 1: 無標題列並全螢幕, 顯示頻道畫面
+	// 無標題列並全螢幕, 顯示頻道畫面
 	@Test
 	public void opensFullScreenOnChannelView() {
 		GoldenSTBActivity activity = start();
@@ -45,7 +45,7 @@ public class GoldenSTBActivityTest {
 		assertEquals(R.id.LinearLayout1, shadowOf(activity).getContentView().getId());
 	}
 
-	// 工作 2: 無網路時的對話框, 確定關閉, 設定開啟無線網路設定
+	// 無網路時的對話框, 確定關閉, 設定開啟無線網路設定
 	@Test
 	public void noNetworkAsksAndOpensWirelessSettings() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -64,7 +64,7 @@ public class GoldenSTBActivityTest {
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 	}
 
-	// 工作 9: 全螢幕只留播放器, back 或選單回到一般畫面, 選單只顯示合適的一項
+	// 全螢幕只留播放器, back 或選單回到一般畫面, 選單只顯示合適的一項
 	@Test
 	public void fullScreenHidesPanelsAndBackRestores() {
 		GoldenSTBActivity activity = start();
@@ -94,7 +94,7 @@ public class GoldenSTBActivityTest {
 		assertFalse(menu.findItem(Menu.FIRST + 1).isVisible());
 	}
 
-	// 工作 10: btn_exit, back 與選單都詢問是否離開, 取消則留下
+	// btn_exit, back 與選單都詢問是否離開, 取消則留下
 	@Test
 	public void exitAsksWithAppName() {
 		GoldenSTBActivity activity = start();
