@@ -165,8 +165,7 @@ public class GoldenSTBActivity extends Activity implements View.OnClickListener,
 			secCode.encodeAuthentication();
 
 			// ---- Step 2. 顯示下載中的畫面
-			String xmlLink = CHANNEL_LIST_URL;
-			Log.d("xml", "xmllink=" + xmlLink);
+			Log.d("xml", "xmllink=" + CHANNEL_LIST_URL);
 			//
 			progress = new ProgressDialog(this);
 			progress.setTitle(getString(R.string.app_name));
