@@ -181,14 +181,14 @@ public class GoldenSTBActivity extends Activity implements View.OnClickListener,
 					try {
 						if(secCode.postAuthenticationToServer(CHANNEL_LIST_URL)){
 							
-							String strArray = applocation.getChannelString();// 若成功.後台取得頻道資料
+							String channelString = applocation.getChannelString();// 若成功.後台取得頻道資料
 							
 							XmlPullParserFactory ppf = XmlPullParserFactory.newInstance();
 							XmlPullParser pp = ppf.newPullParser();
-							pp.setInput(new StringReader(strArray)); // 不可以用stringWriter
+							pp.setInput(new StringReader(channelString)); // 不可以用stringWriter
 					
 							Log.d("GoldenSTB XmlPullParser : ", "1");
-							Log.d("GoldenSTB strArray : ", strArray);
+							Log.d("GoldenSTB channelString : ", channelString);
 							// 開始分析
 
 							Channel ch = null;
